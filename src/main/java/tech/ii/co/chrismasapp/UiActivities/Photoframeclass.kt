@@ -148,12 +148,11 @@ class Photoframeclass : AppCompatActivity() {
     }
 
     /**
-     * Below API 23 this does nothing. From API 23 it opens the gallery picker, the same as
-     * fun_gallery.
+     * Below API 23 this does nothing. From API 23 it opens the camera.
      */
     fun fun_camera(view: View) {
         if(Build.VERSION.SDK_INT>=23) {
-            GalleryOpen2()
+            CameraOpen()
         }
     }
 
