@@ -148,18 +148,14 @@ class Photoframeclass : AppCompatActivity() {
     }
 
     /**
-     * Below API 23 this does nothing. From API 23 it opens the camera.
+     * Opens the camera, on every API level.
      */
     fun fun_camera(view: View) {
-        if(Build.VERSION.SDK_INT>=23) {
-            CameraOpen()
-        }
+        CameraOpen()
     }
 
     fun fun_gallery(view: View) {
-        if(Build.VERSION.SDK_INT>=23) {
-            GalleryOpen2()
-        }
+        GalleryOpen2()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -294,6 +290,6 @@ class Photoframeclass : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val result = grantResults[0]
+        val result = grantResults.firstOrNull()
     }
 }

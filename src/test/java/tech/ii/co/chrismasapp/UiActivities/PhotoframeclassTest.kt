@@ -68,6 +68,8 @@ class PhotoframeclassTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.action)
         assertArrayEquals(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
             ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+        // A dismissed or interrupted permission dialog answers with empty arrays.
+        shadow.receiveResult(ask, Activity.RESULT_CANCELED, null)
         val main = activity.findViewById<View>(R.id.main)
         assertTrue(Photoframeclass.img.parent === main && Photoframeclass.framelyt.parent === main)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as Adapter_for_frames
