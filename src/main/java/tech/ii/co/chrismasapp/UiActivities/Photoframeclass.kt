@@ -168,7 +168,7 @@ class Photoframeclass : AppCompatActivity() {
 
         when (item.itemId) {
             R.id.action_add -> {
-                addSomething()
+                onSaveClicked()
                 return true
             }
         }
@@ -179,13 +179,13 @@ class Photoframeclass : AppCompatActivity() {
     }
 
 
-    private fun addSomething() {
+    private fun onSaveClicked() {
 
-        savsss()
+        saveAndShare()
 
     }
 
-    fun savsss() {
+    fun saveAndShare() {
 
         val b = getBitmapFromView(idForSaveView)
 

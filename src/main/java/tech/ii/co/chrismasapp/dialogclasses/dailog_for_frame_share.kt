@@ -13,7 +13,7 @@ import java.io.File
 
 import tech.ii.co.chrismasapp.R
 
-/** Shows the framed picture, and offers the PNG that savsss keeps in the cache to other apps. */
+/** Shows the framed picture, and offers the PNG that Photoframeclass.saveAndShare keeps in the cache to other apps. */
 class dailog_for_frame_share(val activity: Activity, val bitmap: Bitmap) : Dialog(activity) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
