@@ -96,7 +96,7 @@ class Photoframeclass : AppCompatActivity() {
         )
     }
 
-    private fun GalleryOpen2() {
+    private fun GalleryOpenWithPermission() {
         ActivityCompat.checkSelfPermission(
             this@Photoframeclass,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -155,7 +155,7 @@ class Photoframeclass : AppCompatActivity() {
     }
 
     fun fun_gallery(view: View) {
-        GalleryOpen2()
+        GalleryOpenWithPermission()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
