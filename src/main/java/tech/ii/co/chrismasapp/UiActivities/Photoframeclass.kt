@@ -190,8 +190,8 @@ class Photoframeclass : AppCompatActivity() {
         val b = getBitmapFromView(idForSaveView)
 
         // The dialog receives the same bitmap that is written to the cache below.
-        val dailog_for_frame_share = dailog_for_frame_share(this, b)
-        dailog_for_frame_share.show()
+        val dialog = dailog_for_frame_share(this, b)
+        dialog.show()
 
         // Keep a PNG copy of the framed picture in the app cache
         try {
@@ -272,13 +272,13 @@ class Photoframeclass : AppCompatActivity() {
     private fun initRecyclerView() {
 
         // The frames scroll horizontally in a single row, in list order (not reversed).
-        val gridLayoutManager = LinearLayoutManager(
+        val layoutManager = LinearLayoutManager(
             this,
             LinearLayoutManager.HORIZONTAL,
             false
         )
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = gridLayoutManager
+        recyclerView.layoutManager = layoutManager
         val firstAdapter = Adapter_for_frames(this, dataModel)
         recyclerView.adapter = firstAdapter
 
