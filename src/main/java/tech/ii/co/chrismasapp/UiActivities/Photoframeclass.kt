@@ -120,7 +120,7 @@ class Photoframeclass : AppCompatActivity() {
             val b = intent!!.extras!!.getParcelable<Bitmap>("data")
             imageUri = intent.data
             val bitmapDrawable = BitmapDrawable(resources, b)
-            img!!.background = bitmapDrawable;
+            img.background = bitmapDrawable
 
         }
         // This branch only records the URI; nothing is shown in img here.
@@ -143,7 +143,7 @@ class Photoframeclass : AppCompatActivity() {
             cursor.close()
             val bitmap = BitmapFactory.decodeFile(picturePath)
             val d = BitmapDrawable(resources, bitmap)
-            img!!.background = d
+            img.background = d
         }
     }
 
@@ -199,7 +199,7 @@ class Photoframeclass : AppCompatActivity() {
             file.mkdirs()
             // The same file name is used every time, so each save replaces the earlier copy; the
             // cache keeps only the latest one.
-            val fos = FileOutputStream("$file" + "/image.png")
+            val fos = FileOutputStream("$file/image.png")
             // PNG is lossless, so the quality value of 100 has no effect here.
             b.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.close()
